@@ -12,7 +12,7 @@ for kind in main test; do
         d="$t/aar/x/$(basename "$aar" .aar)"
         unzip -qo "$aar" -d "$d"
         dest="$t/classes"; [ "$kind" = test ] && dest="$t/test-classes"
-        [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' >/dev/null
+        [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' >/dev/null 2>&1
         if [ "$kind" = main ] && [ -d "$d/res" ]; then
             res+=(-S "$d/res")
             if [ -s "$d/R.txt" ]; then

@@ -1,5 +1,10 @@
 package mobi.evraren.garsavex.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import mobi.evraren.garsavex.data.api.request.payload.DocumentRequestPayload;
 import mobi.evraren.garsavex.data.api.request.payload.EventRequestPayload;
 import mobi.evraren.garsavex.data.api.request.payload.StatusPayload;
@@ -48,6 +53,15 @@ public class GarsavexAPI {
                 .baseUrl(baseUrl)
                 .client(new OkHttpClient.Builder().build())
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks touch the screens, so they always run on the main thread.
+                .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .build();
     }
 
