@@ -34,13 +34,14 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
 
     /**
      * SINGLE_TOP reuses this activity when it is already on top instead of stacking a second error
-     * screen.
+     * screen. FORWARD_RESULT passes the caller's result target on, so the status codes this screen
+     * ends with reach the host.
      */
     public static Intent getIntent(@NonNull Context context,
                                    @NonNull int errorType) {
         Intent intent = new Intent(context, ErrorActivity.class);
         intent.putExtra(EXTRA_ERROR_TYPE, errorType);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
     }
 

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import mobi.evraren.garsavex.R;
 import mobi.evraren.garsavex.model.Singleton;
+import mobi.evraren.garsavex.util.LanguageUtil;
 import mobi.evraren.garsavex.views.base.BaseActivity;
 import mobi.evraren.garsavex.views.camera.CameraActivity;
 import mobi.evraren.garsavex.views.howto.ui.HowToView;
@@ -52,7 +54,7 @@ public class HowToActivity extends BaseActivity implements HowToMVP.View {
      */
     @Override
     public void createNewView() {
-        howToView = new HowToView(this, new HowToView.Listener() {
+        howToView = new HowToView(LanguageUtil.createLanguageContext(this, R.style.vrffAppTheme), new HowToView.Listener() {
 
             @Override
             public void onButtonClicked() {
@@ -104,7 +106,8 @@ public class HowToActivity extends BaseActivity implements HowToMVP.View {
 
     @Override
     public void openLanguageView() {
-        startActivity(LanguageActivity.getIntent(this));
+        // Request code 8 must match the check in onActivityResult.
+        startActivityForResult(LanguageActivity.getIntent(this), 8);
     }
 
     @Override

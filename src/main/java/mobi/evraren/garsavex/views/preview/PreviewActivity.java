@@ -26,7 +26,7 @@ public class PreviewActivity extends BaseActivity implements PreviewMVP.View {
 
 	private static final String EXTRA_IS_INFLOW_FIRST_TRY = "mobi.evraren.garsavex.views.preview.PreviewActivity.EXTRA_IS_INFLOW_FIRST_TRY";
 
-	private static final String RESULT_EXTRA_INFLOW_FAILED = "mobi.evraren.garsavex.views.preview.PreviewActivity.RESULT_EXTRA_INFLOW_FAILED";
+	public static final String RESULT_EXTRA_INFLOW_FAILED = "mobi.evraren.garsavex.views.preview.PreviewActivity.RESULT_EXTRA_INFLOW_FAILED";
 
 	/**
 	 * Limits how long loading is shown for an upload. If it fires while the presenter is still
@@ -55,11 +55,7 @@ public class PreviewActivity extends BaseActivity implements PreviewMVP.View {
 	public static Intent getIntent(@NonNull Context context, @NonNull File file, boolean inflowFirstTry) {
 		Intent i = new Intent(context, PreviewActivity.class);
 		i.putExtra(EXTRA_FILE, file);
-		if (inflowFirstTry) {
-			i.putExtra(EXTRA_IS_INFLOW_FIRST_TRY, false);
-		} else {
-			i.putExtra(EXTRA_IS_INFLOW_FIRST_TRY, true);
-		}
+		i.putExtra(EXTRA_IS_INFLOW_FIRST_TRY, inflowFirstTry);
 		return i;
 	}
 
