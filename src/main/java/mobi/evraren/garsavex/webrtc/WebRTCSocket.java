@@ -267,8 +267,9 @@ public class WebRTCSocket {
     }
 
     final class SessionDescriptionMessage {
+        // Transient, so that Gson writes only the message's own fields.
         @SuppressWarnings("UnusedDeclaration")
-        private WebRTCSocket owner = WebRTCSocket.this;
+        private transient WebRTCSocket owner = WebRTCSocket.this;
 
         @SerializedName("sdp")
         private String sdp;
@@ -282,8 +283,9 @@ public class WebRTCSocket {
     }
 
     final class IceCandidateMessage {
+        // Transient, so that Gson writes only the message's own fields.
         @SuppressWarnings("UnusedDeclaration")
-        private WebRTCSocket owner = WebRTCSocket.this;
+        private transient WebRTCSocket owner = WebRTCSocket.this;
 
         @SerializedName("candidate")
         private String candidate;
