@@ -68,7 +68,7 @@ public class Garsavex {
             if(parsedBaseUrl.pathSegments().contains("v1")) {
                 android.util.Log.w("Garsavex", new IllegalArgumentException("Using incorrect Garsavex baseUrl containing '/v1'. This may break in the future."));
             }
-            return parsedBaseUrl.newBuilder().encodedPath("/").build().toString();
+            return parsedBaseUrl.newBuilder().encodedPath("/").query(null).fragment(null).build().toString();
         }
 
         /**
