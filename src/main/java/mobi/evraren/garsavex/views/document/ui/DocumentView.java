@@ -71,7 +71,6 @@ public class DocumentView extends LinearLayout {
         tosWebViewContainer = findViewById(R.id.tos_webview_container);
 
 
-        toolbar.initToolbarBack(() -> listener.onBackButtonPressed());
         toolbar.initToolbarLanguage(() -> listener.onLanguageClicked());
     }
 
