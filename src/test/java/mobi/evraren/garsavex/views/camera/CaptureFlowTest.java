@@ -1,0 +1,260 @@
+package mobi.evraren.garsavex.views.camera;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+import static android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+import static android.os.Looper.getMainLooper;
+import static mobi.evraren.garsavex.data.AuthenticationFlowStep.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonElement;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import mobi.evraren.garsavex.R;
+import mobi.evraren.garsavex.TestHost;
+import mobi.evraren.garsavex.data.AuthenticationFlowStep;
+import mobi.evraren.garsavex.data.GarsavexConstants;
+import mobi.evraren.garsavex.model.Singleton;
+import mobi.evraren.garsavex.views.document.DocumentActivity;
+import mobi.evraren.garsavex.views.error.ErrorActivity;
+import mobi.evraren.garsavex.views.preview.PreviewActivity;
+import mobi.evraren.garsavex.views.upload.UploadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureFlowTest.DeviceCamera.class)
+public class CaptureFlowTest {
+
+    /** Document indexes of the stand-in's Germany. */
+    private static final int ID_CARD = 0;
+    private static final int PASSPORT = 1;
+
+    /** A device camera: answers autofocus and the 4-argument takePicture with a real (blank) JPEG. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        private static byte[] jpeg;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, null);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback postview, Camera.PictureCallback jpegCallback) throws Exception {
+            if (jpeg == null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+                jpeg = out.toByteArray();
+            }
+            jpegCallback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    private StubServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.resetSingleton();
+        server = new StubServer();
+        server.start(0);
+        addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void passportFlowUploadsEveryPhotoAndFinishes() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, startFlow(PASSPORT)).setup();
+        for (int facing : new int[]{CAMERA_FACING_FRONT, CAMERA_FACING_BACK}) {
+            assertEquals(facing, ShadowCamera.getLastOpenedCameraId());
+            PreviewActivity preview = capture(camera);
+            press(preview, R.id.preview_next);
+            returnTo(camera, preview);
+        }
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, awaitStart(camera.get(), UploadActivity.class)).setup().get();
+        TestHost.idleUntil("finished screen", () -> upload.findViewById(R.id.upload_completed_container).getVisibility() == View.VISIBLE);
+        List<String> contexts = new ArrayList<>();
+        for (JsonElement item : server.readSession(token).getAsJsonArray("uploads")) {
+            contexts.add(item.getAsJsonObject().get("context").getAsString());
+        }
+        assertEquals(Arrays.asList("face-pre", "face", "document-front-pre", "document-front"), contexts);
+        assertEquals("submitted", server.readSession(token).get("status").getAsString());
+        press(upload, R.id.upload_complete_btn);
+        assertEquals(GarsavexConstants.STATUS_USER_FINISHED, shadowOf(upload).getResultCode());
+        assertEquals(server.getBaseUrl() + token,
+                shadowOf(upload).getResultIntent().getStringExtra(GarsavexConstants.INTENT_EXTRA_SESSION_URL));
+    }
+
+    @Test
+    public void failedInflowCheckRetakesAndNextPreviewIsNoFirstTry() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
+                startFlow(PASSPORT, "inflow_feedback")).setup();
+        PreviewActivity preview = captureUntilFeedback(camera);
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_inflow_keep).getVisibility());
+        press(preview, R.id.preview_inflow_try_again);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra(PreviewActivity.RESULT_EXTRA_INFLOW_FAILED, false));
+        returnTo(camera, preview);
+        preview = captureUntilFeedback(camera);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_inflow_keep).getVisibility());
+        assertEquals(TAKE_PORTRAIT, Singleton.getInstance(camera.get()).getAuthenticationFlowSession().getActiveStep());
+    }
+
+    @Test
+    public void videoPathStartsAgainstSignalingAndCapturesToPreview() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
+                startFlow(PASSPORT, "webrtc_sdk")).create();
+        View capture = camera.get().findViewById(R.id.camera_capture);
+        assertFalse(capture.isEnabled());
+        camera.start().postCreate(null).resume().visible();
+        TestHost.idleUntil("videoStartSuccess", capture::isEnabled);
+        assertTrue(server.readSession(token).getAsJsonObject("signaling").get("offers").getAsInt() > 0);
+        capture.performClick();
+        awaitStart(camera.get(), PreviewActivity.class);
+        camera.pause().stop().destroy();
+    }
+
+    @Test
+    public void documentDecidesTheSteps() throws Exception {
+        String selfie = "show_portrait_document_sdk";
+        assertSteps(startFlowSteps(ID_CARD), TAKE_PORTRAIT, TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE, TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE);
+        assertSteps(startFlowSteps(ID_CARD, selfie), TAKE_PORTRAIT, TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE,
+                TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE, TAKE_PORTRAIT_WITH_DOCUMENT);
+        assertSteps(startFlowSteps(PASSPORT, selfie), TAKE_PORTRAIT, TAKE_PHOTO_OF_PASSPORT, TAKE_PORTRAIT_WITH_PASSPORT);
+    }
+
+    @Test
+    public void refusedPermissionOrNoCameraOpensCameraErrorAndExitCancels() throws Exception {
+        Intent intent = startFlow(PASSPORT);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        CameraActivity refused = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertCameraError(refused);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        ShadowCamera.clearCameraInfo();
+        assertCameraError(Robolectric.buildActivity(CameraActivity.class, intent).setup().get());
+
+        addCameras();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        camera.findViewById(R.id.camera_close).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(GarsavexConstants.STATUS_USER_CANCELED, shadowOf(camera).getResultCode());
+    }
+
+    private static void addCameras() {
+        for (int facing : new int[]{CAMERA_FACING_BACK, CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /** Launch, country (preselected), document chosen and started: the camera screen's intent. */
+    private Intent startFlow(int document, String... flags) throws Exception {
+        token = TestHost.createSession(server, "DE", flags);
+        Activity country = TestHost.launch(server, token);
+        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class,
+                awaitStart(country, DocumentActivity.class)).setup().get();
+        ((ViewGroup) documents.findViewById(R.id.document_selection)).getChildAt(document).performClick();
+        press(documents, R.id.document_btn_start);
+        return awaitStart(documents, CameraActivity.class);
+    }
+
+    private List<AuthenticationFlowStep> startFlowSteps(int document, String... flags) throws Exception {
+        startFlow(document, flags);
+        return Singleton.getInstance(RuntimeEnvironment.getApplication()).getAuthenticationFlowSession().getSteps();
+    }
+
+    private static void assertSteps(List<AuthenticationFlowStep> steps, AuthenticationFlowStep... expected) {
+        assertEquals(Arrays.asList(expected), steps);
+    }
+
+    /** Takes the step's photos; the camera screen goes to the back while the preview is shown. */
+    private static PreviewActivity capture(ActivityController<CameraActivity> camera) throws Exception {
+        camera.get().findViewById(R.id.camera_capture).performClick();
+        Intent intent = awaitStart(camera.get(), PreviewActivity.class);
+        camera.pause().stop();
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+    }
+
+    private static PreviewActivity captureUntilFeedback(ActivityController<CameraActivity> camera) throws Exception {
+        PreviewActivity preview = capture(camera);
+        TestHost.idleUntil("in-flow feedback", () -> preview.findViewById(R.id.preview_inflow).getVisibility() == View.VISIBLE);
+        return preview;
+    }
+
+    private static void returnTo(ActivityController<CameraActivity> camera, PreviewActivity preview) {
+        shadowOf(camera.get()).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        if (!camera.get().isFinishing()) {
+            camera.start().resume();
+        }
+    }
+
+    private static void assertCameraError(Activity camera) throws Exception {
+        Intent error = awaitStart(camera, ErrorActivity.class);
+        assertEquals(GarsavexConstants.ERROR_CAMERA, error.getIntExtra(ErrorActivity.EXTRA_ERROR_TYPE, -1));
+        assertTrue(camera.isFinishing());
+    }
+
+    private static void press(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).findViewById(R.id.button_frame).performClick();
+    }
+
+    /** Runs the looper until the screen has started the given one, passing over others (instructions). */
+    private static Intent awaitStart(Activity from, Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        TestHost.idleUntil(screen.getSimpleName(), () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
