@@ -78,6 +78,9 @@ public class ErrorPresenter implements ErrorMVP.Presenter {
         log.d("onPermissionResult(" + result + ")");
         if (result == PackageManager.PERMISSION_GRANTED) {
             view.enableTryAgain();
+        } else {
+            // Shown anew, so that the permission button takes a click again.
+            view.showCameraError();
         }
     }
 
