@@ -79,6 +79,13 @@ public final class TestHost {
     }
 
     /**
+     * Clicks a GarsavexButton as a person would, on its frame.
+     */
+    public static void press(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).findViewById(R.id.button_frame).performClick();
+    }
+
+    /**
      * Runs the main looper, where the server's answers are posted, until the condition holds.
      */
     public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {

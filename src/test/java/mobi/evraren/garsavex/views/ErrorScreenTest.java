@@ -64,10 +64,6 @@ public class ErrorScreenTest {
         return Robolectric.buildActivity(ErrorActivity.class, ErrorActivity.getIntent(from, type)).setup();
     }
 
-    private static void press(Activity a, int button) {
-        a.findViewById(button).findViewById(R.id.button_frame).performClick();
-    }
-
     private static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -86,7 +82,7 @@ public class ErrorScreenTest {
         for (int[] k : cases) {
             ErrorActivity e = error(c, k[0]).get();
             assertEquals(e.getString(k[1]), ((TextView) e.findViewById(R.id.error_title)).getText().toString());
-            press(e, k[2]);
+            TestHost.press(e, k[2]);
             assertEquals("type " + k[0], k[3], shadowOf(e).getResultCode());
             assertTrue(e.isFinishing());
         }
@@ -96,11 +92,11 @@ public class ErrorScreenTest {
     public void retryGoesToTheDocumentScreenOnceTheTermsWereAcceptedElseToTheCountryScreen() throws Exception {
         Activity c = session();
         ErrorActivity e = error(c, ERROR_SYSTEM).get();
-        press(e, R.id.error_retry);
+        TestHost.press(e, R.id.error_retry);
         assertEquals(CountryActivity.class.getName(), started(e).getComponent().getClassName());
         Singleton.getInstance(c).setAcceptedPP(true);
         e = error(c, ERROR_NETWORK).get();
-        press(e, R.id.error_retry);
+        TestHost.press(e, R.id.error_retry);
         assertEquals(DocumentActivity.class.getName(), started(e).getComponent().getClassName());
         assertTrue(e.isFinishing());
     }
@@ -112,7 +108,7 @@ public class ErrorScreenTest {
         ErrorActivity e = TestHost.next(c, ErrorActivity.class);
         assertEquals(e.getString(R.string.vrff_err_session_restart_title), ((TextView) e.findViewById(R.id.error_title)).getText().toString());
         assertTrue((e.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        press(e, R.id.error_cancel);
+        TestHost.press(e, R.id.error_cancel);
         assertEquals(STATUS_ERROR_SESSION, shadowOf(e).getResultCode());
     }
 
@@ -130,16 +126,16 @@ public class ErrorScreenTest {
     public void cameraErrorAsksForThePermissionInSettingsAndTriesAgainOnceGranted() throws Exception {
         ActivityController<ErrorActivity> controller = error(session(), ERROR_CAMERA);
         ErrorActivity e = controller.get();
-        press(e, R.id.error_retry);
+        TestHost.press(e, R.id.error_retry);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(e).getAction());
         controller.pause().resume();
-        press(e, R.id.error_retry);
+        TestHost.press(e, R.id.error_retry);
         assertEquals("Back without the permission, it asks again",
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(e).getAction());
         shadowOf(e.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(e.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         controller.pause().resume();
-        press(e, R.id.error_retry);
+        TestHost.press(e, R.id.error_retry);
         assertEquals(CameraActivity.class.getName(), started(e).getComponent().getClassName());
     }
 

@@ -84,7 +84,7 @@ public class FlowScreensTest {
         row(c, country).performClick();
         DocumentActivity d = TestHost.next(c, DocumentActivity.class);
         ((ViewGroup) d.findViewById(R.id.document_selection)).getChildAt(document).performClick();
-        press(d, R.id.document_btn_start);
+        TestHost.press(d, R.id.document_btn_start);
         TestHost.idleUntil("the flow to start", d::isFinishing);
         return d;
     }
@@ -100,10 +100,6 @@ public class FlowScreensTest {
 
     private static View row(Activity a, String name) {
         return ((ViewGroup) a.findViewById(R.id.country_list)).getChildAt(rows(a).indexOf(name));
-    }
-
-    private static void press(Activity a, int button) {
-        a.findViewById(button).findViewById(R.id.button_frame).performClick();
     }
 
     private static String text(Activity a, int id) {
@@ -184,7 +180,7 @@ public class FlowScreensTest {
         IntentForResult language = shadowOf(h).getNextStartedActivityForResult();
         assertEquals(LanguageActivity.class.getName(), language.intent.getComponent().getClassName());
         assertEquals(8, language.requestCode);
-        press(h, R.id.howto_button);
+        TestHost.press(h, R.id.howto_button);
         assertEquals(CameraActivity.class.getName(), started(h));
     }
 
@@ -241,10 +237,10 @@ public class FlowScreensTest {
         DocumentActivity d = start("Germany", 0);
         PreviewActivity p = preview(d, true);
         assertEquals(p.getString(TAKE_PORTRAIT.getTitle()), text(p, R.id.preview_title));
-        press(p, R.id.preview_next);
+        TestHost.press(p, R.id.preview_next);
         assertEquals(RESULT_OK, shadowOf(p).getResultCode());
         p = preview(d, true);
-        press(p, R.id.preview_retry);
+        TestHost.press(p, R.id.preview_retry);
         assertEquals(RESULT_CANCELED, shadowOf(p).getResultCode());
         assertFalse(shadowOf(p).getResultIntent().hasExtra(PreviewActivity.RESULT_EXTRA_INFLOW_FAILED));
         assertEquals(0, server.readSession(token).getAsJsonArray("uploads").size());
@@ -257,7 +253,7 @@ public class FlowScreensTest {
         assertEquals(p.getString(R.string.vrff_inflow_title_face), text(p, R.id.preview_inflow_title));
         assertEquals(GONE, p.findViewById(R.id.preview_loading).getVisibility());
         assertEquals(VISIBLE, p.findViewById(R.id.preview_inflow_keep).getVisibility());
-        press(p, R.id.preview_inflow_keep);
+        TestHost.press(p, R.id.preview_inflow_keep);
         assertEquals(RESULT_OK, shadowOf(p).getResultCode());
     }
 

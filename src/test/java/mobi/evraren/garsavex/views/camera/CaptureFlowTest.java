@@ -110,7 +110,7 @@ public class CaptureFlowTest {
         for (int facing : new int[]{CAMERA_FACING_FRONT, CAMERA_FACING_BACK}) {
             assertEquals(facing, ShadowCamera.getLastOpenedCameraId());
             PreviewActivity preview = capture(camera);
-            press(preview, R.id.preview_next);
+            TestHost.press(preview, R.id.preview_next);
             returnTo(camera, preview);
         }
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, awaitStart(camera.get(), UploadActivity.class)).setup().get();
@@ -121,7 +121,7 @@ public class CaptureFlowTest {
         }
         assertEquals(Arrays.asList("face-pre", "face", "document-front-pre", "document-front"), contexts);
         assertEquals("submitted", server.readSession(token).get("status").getAsString());
-        press(upload, R.id.upload_complete_btn);
+        TestHost.press(upload, R.id.upload_complete_btn);
         assertEquals(GarsavexConstants.STATUS_USER_FINISHED, shadowOf(upload).getResultCode());
         assertEquals(server.getBaseUrl() + token,
                 shadowOf(upload).getResultIntent().getStringExtra(GarsavexConstants.INTENT_EXTRA_SESSION_URL));
@@ -133,7 +133,7 @@ public class CaptureFlowTest {
                 startFlow(PASSPORT, "inflow_feedback")).setup();
         PreviewActivity preview = captureUntilFeedback(camera);
         assertEquals(View.GONE, preview.findViewById(R.id.preview_inflow_keep).getVisibility());
-        press(preview, R.id.preview_inflow_try_again);
+        TestHost.press(preview, R.id.preview_inflow_try_again);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
         assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra(PreviewActivity.RESULT_EXTRA_INFLOW_FAILED, false));
         returnTo(camera, preview);
@@ -202,7 +202,7 @@ public class CaptureFlowTest {
         DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class,
                 awaitStart(country, DocumentActivity.class)).setup().get();
         ((ViewGroup) documents.findViewById(R.id.document_selection)).getChildAt(document).performClick();
-        press(documents, R.id.document_btn_start);
+        TestHost.press(documents, R.id.document_btn_start);
         return awaitStart(documents, CameraActivity.class);
     }
 
@@ -240,10 +240,6 @@ public class CaptureFlowTest {
         Intent error = awaitStart(camera, ErrorActivity.class);
         assertEquals(GarsavexConstants.ERROR_CAMERA, error.getIntExtra(ErrorActivity.EXTRA_ERROR_TYPE, -1));
         assertTrue(camera.isFinishing());
-    }
-
-    private static void press(Activity screen, int buttonId) {
-        screen.findViewById(buttonId).findViewById(R.id.button_frame).performClick();
     }
 
     /** Runs the looper until the screen has started the given one, passing over others (instructions). */
