@@ -1,3 +1,4 @@
+// Part of the stand-in for the verification server (see StubServer), for local runs and tests.
 package stubserver;
 
 import java.awt.image.BufferedImage;
