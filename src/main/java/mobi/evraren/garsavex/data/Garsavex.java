@@ -28,6 +28,11 @@ public class Garsavex {
     }
 
     public static class Builder {
+        /**
+         * The handler that setNewUnhandledExceptionHandler installed last.
+         */
+        private static Thread.UncaughtExceptionHandler crashHandler;
+
         private LibraryArguments libraryArguments;
 
         /**
@@ -86,9 +91,13 @@ public class Garsavex {
          */
         private void setNewUnhandledExceptionHandler(Activity activity) {
             // The previous handler is captured so it can still run after logging, which keeps the
-            // platform's normal crash handling. Every launch wraps the current handler once more.
+            // platform's normal crash handling. A later launch finds the library's handler in place
+            // and leaves it, so a crash is logged once.
             final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            if (defaultUncaughtExceptionHandler != null && defaultUncaughtExceptionHandler == crashHandler) {
+                return;
+            }
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(final Thread thread, final Throwable e) {
                     // A crash is recorded only while a session is active. The previous handler
