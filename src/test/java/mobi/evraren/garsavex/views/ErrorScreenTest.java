@@ -3,6 +3,7 @@ package mobi.evraren.garsavex.views;
 import static android.os.Looper.getMainLooper;
 import static mobi.evraren.garsavex.data.GarsavexConstants.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -99,6 +102,28 @@ public class ErrorScreenTest {
         TestHost.press(e, R.id.error_retry);
         assertEquals(DocumentActivity.class.getName(), started(e).getComponent().getClassName());
         assertTrue(e.isFinishing());
+    }
+
+    @Test
+    public void startOverFromTheStoredCountriesKeepsThePreselectedCountry() throws Exception {
+        Activity c = TestHost.launch(server, TestHost.createSession(server, "GB"));
+        TestHost.idleUntil("the document screen", c::isFinishing);
+        Activity again = startOver(c);
+        assertTrue(again.isFinishing());
+        DocumentActivity d = TestHost.next(again, DocumentActivity.class);
+        assertEquals("GB", Singleton.getInstance(d).getSelectedCountry().getCode());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.toolbar_btn_close).getVisibility());
+
+        again = startOver(session());
+        assertFalse(again.isFinishing());
+        assertEquals(6, ((RecyclerView) again.findViewById(R.id.country_list)).getAdapter().getItemCount());
+    }
+
+    /** Presses "Start over" on a timeout error and builds the country screen that it opens. */
+    private static Activity startOver(Activity from) {
+        ErrorActivity e = error(from, ERROR_TIMEOUT).get();
+        TestHost.press(e, R.id.error_retry);
+        return Robolectric.buildActivity(CountryActivity.class, started(e)).setup().get();
     }
 
     @Test

@@ -64,7 +64,8 @@ public class CountryMVP {
     public interface Presenter extends MVPPresenter {
 
         /**
-         * Shows the given countries without starting the session again.
+         * Shows the given countries without starting the session again; a stored preselected
+         * country in them opens its document screen instead.
          */
         void startWithoutSessionStart(@NonNull List<Country> countries);
 
@@ -124,6 +125,8 @@ public class CountryMVP {
         void setServerFlags(StartSessionResponse.Verification.FeatureFlags featureFlags);
 
         void setPreselectedCountry(@NonNull String countryCode);
+
+        String getPreselectedCountry();
 
         void initBrowserId();
 

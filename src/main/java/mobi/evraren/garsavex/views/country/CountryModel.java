@@ -152,4 +152,9 @@ public class CountryModel implements CountryMVP.Model {
         singleton.setPreselectedCountry(countryCode);
     }
 
+    @Override
+    public String getPreselectedCountry() {
+        return singleton.getPreselectedCountry();
+    }
+
 }

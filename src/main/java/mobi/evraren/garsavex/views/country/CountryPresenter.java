@@ -28,7 +28,8 @@ public class CountryPresenter implements CountryMVP.Presenter {
     private CountryMVP.Model model;
 
     /**
-     * Code of the country the session comes with, or null; set once the collector has run.
+     * Code of the country the session comes with, or null; set once the collector has run, or from
+     * the stored one when the stored countries are shown.
      */
     private String preselectedCountry;
 
@@ -57,7 +58,8 @@ public class CountryPresenter implements CountryMVP.Presenter {
     public void startWithoutSessionStart(@NonNull List<Country> countries) {
         log.d("startWithoutSessionStart(), showing the stored countries");
         view.createNewView();
-        view.initCountryView(countries);
+        preselectedCountry = model.getPreselectedCountry();
+        onRequestCountriesSuccess(countries);
     }
 
     @Override
