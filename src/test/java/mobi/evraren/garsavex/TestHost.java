@@ -3,6 +3,7 @@ package mobi.evraren.garsavex;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mobi.evraren.garsavex.data.Garsavex;
+import mobi.evraren.garsavex.data.GarsavexConstants;
 import mobi.evraren.garsavex.model.Singleton;
+import mobi.evraren.garsavex.views.error.ErrorActivity;
 
 import org.robolectric.Robolectric;
 
@@ -83,6 +86,29 @@ public final class TestHost {
      */
     public static void press(Activity screen, int buttonId) {
         screen.findViewById(buttonId).findViewById(R.id.button_frame).performClick();
+    }
+
+    /**
+     * Lets the offline timeout fire over the screen in front and presses "Cancel identification" on
+     * the timeout error that replaces it; returns that error screen.
+     */
+    public static ErrorActivity cancelOnTimeoutError(Activity front) {
+        Singleton.getInstance(front).startOfflineTimer();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        ErrorActivity error = next(front, ErrorActivity.class);
+        press(error, R.id.error_cancel);
+        return error;
+    }
+
+    /**
+     * The screen below got the error screen's result for its request (as FORWARD_RESULT delivers
+     * it) and handed 103 with the session URL to the host.
+     */
+    public static void assertHostGetsTheTimeoutCancel(Activity below, Intent request, ErrorActivity error, String sessionUrl) {
+        shadowOf(below).receiveResult(request, shadowOf(error).getResultCode(), shadowOf(error).getResultIntent());
+        assertTrue(below.isFinishing());
+        assertEquals(GarsavexConstants.STATUS_ERROR_SESSION, shadowOf(below).getResultCode());
+        assertEquals(sessionUrl, shadowOf(below).getResultIntent().getStringExtra(GarsavexConstants.INTENT_EXTRA_SESSION_URL));
     }
 
     /**

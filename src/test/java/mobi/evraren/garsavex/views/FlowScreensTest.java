@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,6 +200,35 @@ public class FlowScreensTest {
         assertEquals("Welches Land hat Ihr Dokument ausgestellt?", text(c, R.id.country_title));
         // The language already chosen changes nothing.
         assertEquals(RESULT_CANCELED, shadowOf(pickLanguage(request, "Deutsch")).getResultCode());
+    }
+
+    @Test
+    public void languageChangeKeepsTheChosenDocumentHighlightedAndStartable() throws Exception {
+        CountryActivity c = countries();
+        row(c, "Germany").performClick();
+        DocumentActivity d = TestHost.next(c, DocumentActivity.class);
+        ((ViewGroup) d.findViewById(R.id.document_selection)).getChildAt(1).performClick();
+        d.findViewById(R.id.toolbar_btn_language).performClick();
+        IntentForResult request = shadowOf(d).getNextStartedActivityForResult();
+        pickLanguage(request, "Deutsch");
+        shadowOf(d).receiveResult(request.intent, RESULT_OK, null);
+        TextView passport = ((ViewGroup) d.findViewById(R.id.document_selection)).getChildAt(1)
+                .findViewById(R.id.identification_method_title);
+        assertEquals("Reisepass", passport.getText().toString());
+        assertEquals(ContextCompat.getColor(d, R.color.vrffBlue), passport.getCurrentTextColor());
+        assertTrue(d.findViewById(R.id.document_btn_start).isEnabled());
+        TestHost.press(d, R.id.document_btn_start);
+        TestHost.idleUntil("the flow to start", d::isFinishing);
+        assertEquals("PASSPORT", server.readSession(token).get("selected_document_type").getAsString());
+    }
+
+    @Test
+    public void timeoutOverTheLanguageScreenHandsTheCancelToTheHost() throws Exception {
+        CountryActivity c = countries();
+        c.findViewById(R.id.toolbar_btn_language).performClick();
+        IntentForResult request = shadowOf(c).getNextStartedActivityForResult();
+        LanguageActivity l = Robolectric.buildActivity(LanguageActivity.class, request.intent).setup().get();
+        TestHost.assertHostGetsTheTimeoutCancel(c, request.intent, TestHost.cancelOnTimeoutError(l), server.getBaseUrl() + token);
     }
 
     private static LanguageActivity pickLanguage(IntentForResult request, String name) throws Exception {

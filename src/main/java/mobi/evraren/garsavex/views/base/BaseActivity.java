@@ -118,6 +118,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Singleto
     }
 
     /**
+     * A status code for the host (50, or 100 and up) that comes back from a screen this one started
+     * for result, such as the timeout error that replaced the preview or the language screen, goes
+     * on to the host, and this screen closes. The screens' own result codes lie below it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode >= GarsavexConstants.STATUS_UNABLE_TO_ACCESS_CAMERA) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
+
+    /**
      * Asks whether to leave the flow. Closing the dialog without an answer counts as cancelled.
      */
     protected void showConfirmFlowCancellationDialog(final CancellationListener listener) {

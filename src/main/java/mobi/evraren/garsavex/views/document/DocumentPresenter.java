@@ -152,9 +152,11 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
         log.d("onLanguageChanged(), reloading view");
 
         if (documents != null) {
-            // The new view starts empty, so the document list is passed to it again.
+            // The new view starts empty, so the document list and the choice are passed to it again.
             view.createNewView(isRootView);
             view.initDocumentsView(documents);
+            view.highlightSelectedDocument(selectedDocumentIndex);
+            view.setStartButtonEnabled(selectedDocumentIndex != -1);
         }
 
         // The disclaimer belongs to the view, so a rebuilt root view shows it again.

@@ -143,6 +143,14 @@ public class CaptureFlowTest {
     }
 
     @Test
+    public void timeoutOverThePreviewHandsTheCancelToTheHost() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, startFlow(PASSPORT)).setup();
+        PreviewActivity preview = capture(camera);
+        TestHost.assertHostGetsTheTimeoutCancel(camera.get(), preview.getIntent(),
+                TestHost.cancelOnTimeoutError(preview), server.getBaseUrl() + token);
+    }
+
+    @Test
     public void videoPathStartsAgainstSignalingAndCapturesToPreview() throws Exception {
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
                 startFlow(PASSPORT, "webrtc_sdk")).create();
