@@ -9,4 +9,7 @@ public class MediaStreamTrack {
         enabled = enable;
         return true;
     }
+
+    public void dispose() {
+    }
 }

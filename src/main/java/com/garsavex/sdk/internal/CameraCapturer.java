@@ -33,7 +33,8 @@ public class CameraCapturer {
     /**
      * focusInProgress blocks overlapping focus() runs. focusLocked means an AF pass has finished,
      * even a failed one, so later captures skip AF until resumePreview releases focus.
-     * captureInProgress makes a second capture cancel until the first image arrives.
+     * captureInProgress makes a second capture cancel until the first image arrives or the capture
+     * fails.
      */
     boolean focusInProgress = false;
     boolean focusLocked = false;
@@ -361,6 +362,7 @@ public class CameraCapturer {
         } catch (Exception e) {
             // forceReset turns the flash off and releases focus whatever the request asked.
             log.e("failed to capture, calling back with failure...", e);
+            captureInProgress = false;
             resumePreview(true, request);
             request.callback.onFailure(e);
         }

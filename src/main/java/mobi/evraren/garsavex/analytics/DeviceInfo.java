@@ -32,15 +32,15 @@ public class DeviceInfo {
 
 
 	/**
-	 * Snapshot of the device taken at construction. androidVersion holds the build codename ("REL"
-	 * on release builds), and marketName holds Build.BRAND.
+	 * Snapshot of the device taken at construction. androidVersion holds the release version (e.g.
+	 * "9"), and marketName holds Build.BRAND.
 	 */
 	DeviceInfo() {
 		platform = "android";
 		// This version string is hard-coded again in Event.Additional, so both must change
 		// together.
 		garsavexSdkVersion = "2.3.6";
-		androidVersion = Build.VERSION.CODENAME;
+		androidVersion = Build.VERSION.RELEASE;
 		// Sent as text, e.g. API level 28 becomes "28".
 		androidSdkLevel = Integer.toString(Build.VERSION.SDK_INT);
 		manufacturer = Build.MANUFACTURER;

@@ -34,6 +34,7 @@ public class CameraPreview extends SurfaceView {
 	 */
 	private boolean previewing = true;
 	private boolean surfaceCreated = false;
+	private final SurfaceCallback surfaceCallback = new SurfaceCallback();
 
 	public CameraPreview(Context context) {
 		super(context);
@@ -59,9 +60,9 @@ public class CameraPreview extends SurfaceView {
 		if (camera == null) {
 			return;
 		}
-		// Each call registers another callback on the holder. From then on, surface events stop
-		// and restart the preview.
-		getHolder().addCallback(new SurfaceCallback());
+		// The holder keeps this one callback once, however often it is added. From then on,
+		// surface events stop and restart the preview.
+		getHolder().addCallback(surfaceCallback);
 		if (previewing) {
 			log.d("requesting layout...");
 			requestLayout();

@@ -1,6 +1,7 @@
 package mobi.evraren.garsavex.data;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.support.annotation.DrawableRes;
@@ -32,6 +33,10 @@ public class Garsavex {
          * The handler that setNewUnhandledExceptionHandler installed last.
          */
         private static Thread.UncaughtExceptionHandler crashHandler;
+        /**
+         * The application that the network change receiver is registered on.
+         */
+        private static Application receiverApplication;
 
         private LibraryArguments libraryArguments;
 
@@ -77,10 +82,14 @@ public class Garsavex {
         }
 
         /**
-         * The receiver is registered on the application, so it outlives the calling activity. Each
-         * launch registers another instance.
+         * The receiver is registered on the application, so it outlives the calling activity. A
+         * later launch on the same application keeps the one registered.
          */
         private void registerNetworkChangeReceiver(Activity activity) {
+            if (activity.getApplication() == receiverApplication) {
+                return;
+            }
+            receiverApplication = activity.getApplication();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             activity.getApplication().registerReceiver(new NetworkChangeReceiver(), intentFilter);

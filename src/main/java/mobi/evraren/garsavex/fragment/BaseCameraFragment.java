@@ -57,6 +57,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
     protected boolean faceDetectionRequested;
 
     public CameraFragmentListener listener;
+    /**
+     * The application context, kept so that a save still running after detach has a files
+     * directory and a toast context.
+     */
+    private Context appContext;
 
     /**
      * Public so the schedulers can be replaced from outside. Image saving runs on imageScheduler,
@@ -104,6 +109,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         // again with a message that names the context.
         try {
             this.listener = (CameraFragmentListener) context;
+            this.appContext = context.getApplicationContext();
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement BaseCameraFragment.CameraFragmentListener");
@@ -227,7 +233,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
     public File saveToFile(byte[] data, String photoContext) {
         // Photos go into a "garsavex" folder in the app's private files directory. A single mkdir is
         // enough because getFilesDir is the parent.
-        File picturesPath = new File(getActivity().getFilesDir(), "garsavex");
+        File picturesPath = new File(appContext.getFilesDir(), "garsavex");
         if (!picturesPath.exists()) {
             picturesPath.mkdir();
         }
@@ -238,12 +244,17 @@ public abstract class BaseCameraFragment extends BaseFragment {
         ImageSaver runnable = new ImageSaver(data, photoFile);
         try {
             // On success the File given by ImageSaver is returned. On IOException a toast is shown
-            // and photoFile is returned anyway.
+            // on the main thread and null is returned.
             return runnable.save();
         } catch (IOException e) {
-            Toast.makeText(getActivity(), "Not enough space for photos", Toast.LENGTH_LONG).show();
+            mainScheduler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(appContext, "Not enough space for photos", Toast.LENGTH_LONG).show();
+                }
+            });
         }
-        return photoFile;
+        return null;
     }
 
     protected void ready() {

@@ -261,7 +261,8 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
                     @Override
                     public void onImage(final byte[] bytes) {
                         // Success is posted before saving starts, so the listener can react before
-                        // the file exists. photoFileReady comes only after the bytes are written.
+                        // the file exists. photoFileReady comes only after the bytes are written,
+                        // photoCaptureFailed when they could not be.
                         mainScheduler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -274,13 +275,17 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
                             public void run() {
                                 // Runs on imageScheduler so that file writing stays off the main
                                 // thread.
-                                File file = saveToFile(bytes, photoConf.getPictureContext());
+                                final File file = saveToFile(bytes, photoConf.getPictureContext());
                                 if (listener != null) {
                                     photoConf.setFile(file);
                                     mainScheduler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.photoFileReady(photoConf);
+                                            if (file == null) {
+                                                listener.photoCaptureFailed(photoConf);
+                                            } else {
+                                                listener.photoFileReady(photoConf);
+                                            }
                                         }
                                     });
                                 }

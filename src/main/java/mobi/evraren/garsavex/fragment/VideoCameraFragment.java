@@ -115,12 +115,16 @@ public class VideoCameraFragment extends BaseCameraFragment implements WebRtcCli
                 imageScheduler.post(new Runnable() {
                     @Override
                     public void run() {
-                        File file = saveToFile(bytes, photoConf.getPictureContext());
+                        final File file = saveToFile(bytes, photoConf.getPictureContext());
                         photoConf.setFile(file);
                         mainScheduler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.photoFileReady(photoConf);
+                                if (file == null) {
+                                    listener.photoCaptureFailed(photoConf);
+                                } else {
+                                    listener.photoFileReady(photoConf);
+                                }
                             }
                         });
                     }

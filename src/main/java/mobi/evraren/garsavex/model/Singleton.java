@@ -163,7 +163,8 @@ public class Singleton {
      */
     public void startOfflineTimer() {
         // Runs 30 s, ticking every 1 s; for example, a tick at 29000 ms logs "29 seconds until
-        // timeout".
+        // timeout". A timer still counting is cancelled first, so only the new one can fire.
+        endOfflineTimer();
         offlineTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

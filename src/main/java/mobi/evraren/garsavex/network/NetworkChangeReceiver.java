@@ -29,9 +29,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             singleton.resetNetworkStatus();
         } else {
             log.d("Network connection lost");
-            // startOfflineTimer replaces the timer it keeps without cancelling it, and every
-            // launch registers another receiver; ending the running timer first leaves one timer.
-            singleton.endOfflineTimer();
             singleton.startOfflineTimer();
         }
     }

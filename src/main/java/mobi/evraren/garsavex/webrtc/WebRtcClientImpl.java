@@ -247,6 +247,16 @@ public class WebRtcClientImpl implements WebRtcClient {
     public void startStream(boolean front) {
         Threads.requireMain();
 
+        // A capturer of an earlier call lets go of its camera before the new one is created.
+        if (videoCapturer != null) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                Analytics.logEvent(EventFactory.errorCaptured(e, "stopCapturing"));
+            }
+            videoCapturer.dispose();
+        }
+
         CameraVideoCapturer capturer;
         if (front) {
             // This throws a RuntimeException if no camera of the requested side can be opened.
@@ -354,6 +364,15 @@ public class WebRtcClientImpl implements WebRtcClient {
         if (peerConnection != null) {
             peerConnection.dispose();
             peerConnection = null;
+        }
+
+        if (audioTrack != null) {
+            audioTrack.dispose();
+            audioTrack = null;
+        }
+        if (videoTrack != null) {
+            videoTrack.dispose();
+            videoTrack = null;
         }
 
         if (audioSource != null) {

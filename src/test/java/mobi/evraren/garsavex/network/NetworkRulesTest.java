@@ -88,7 +88,9 @@ public class NetworkRulesTest {
         Singleton singleton = Singleton.getInstance(context);
         singleton.setOfflineTimeoutListener(listener);
         setConnected(false);
-        idle(20);
+        idle(10);
+        setConnected(false);
+        idle(10);
         setConnected(true);
         idle(60);
         assertEquals(0, timeouts);

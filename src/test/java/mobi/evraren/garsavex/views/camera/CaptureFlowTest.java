@@ -20,12 +20,16 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garsavex.sdk.internal.Scheduler;
 import com.google.gson.JsonElement;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -34,11 +38,14 @@ import mobi.evraren.garsavex.R;
 import mobi.evraren.garsavex.TestHost;
 import mobi.evraren.garsavex.data.AuthenticationFlowStep;
 import mobi.evraren.garsavex.data.GarsavexConstants;
+import mobi.evraren.garsavex.fragment.BaseCameraFragment;
+import mobi.evraren.garsavex.fragment.VideoCameraFragment;
 import mobi.evraren.garsavex.model.Singleton;
 import mobi.evraren.garsavex.views.document.DocumentActivity;
 import mobi.evraren.garsavex.views.error.ErrorActivity;
 import mobi.evraren.garsavex.views.preview.PreviewActivity;
 import mobi.evraren.garsavex.views.upload.UploadActivity;
+import mobi.evraren.garsavex.webrtc.WebRtcClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +61,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -65,10 +73,23 @@ public class CaptureFlowTest {
     private static final int ID_CARD = 0;
     private static final int PASSPORT = 1;
 
-    /** A device camera: answers autofocus and the 4-argument takePicture with a real (blank) JPEG. */
+    /**
+     * A device camera: answers autofocus and the 4-argument takePicture with a real (blank) JPEG,
+     * or throws once when failNext is set. Keeps the cameras that started a preview.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         private static byte[] jpeg;
+        static volatile boolean failNext;
+        static final List<DeviceCamera> previewed = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            if (!previewed.contains(this)) {
+                previewed.add(this);
+            }
+        }
 
         @Implementation
         protected void autoFocus(Camera.AutoFocusCallback callback) {
@@ -78,6 +99,10 @@ public class CaptureFlowTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback postview, Camera.PictureCallback jpegCallback) throws Exception {
+            if (failNext) {
+                failNext = false;
+                throw new RuntimeException("takePicture failed");
+            }
             if (jpeg == null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -96,6 +121,7 @@ public class CaptureFlowTest {
         server = new StubServer();
         server.start(0);
         addCameras();
+        DeviceCamera.previewed.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO);
     }
 
@@ -143,6 +169,51 @@ public class CaptureFlowTest {
     }
 
     @Test
+    public void failedPictureOrSaveGivesTheButtonBackAndTheNextCaptureGoesOn() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, startFlow(PASSPORT)).setup();
+        View button = camera.get().findViewById(R.id.camera_capture);
+        DeviceCamera.failNext = true;
+        button.performClick();
+        TestHost.idleUntil("button back after the camera failed", button::isEnabled);
+
+        File folder = new File(camera.get().getFilesDir(), "garsavex");
+        assertTrue("a file where the photo folder goes", folder.createNewFile());
+        button.performClick();
+        TestHost.idleUntil("both saves failed", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Not enough space for photos", ShadowToast.getTextOfLatestToast());
+        assertTrue("button back after the saves failed", button.isEnabled());
+
+        assertTrue(folder.delete());
+        TestHost.press(capture(camera), R.id.preview_next);
+    }
+
+    @Test
+    public void photoIsSavedAfterTheCameraScreenWentAway() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, startFlow(PASSPORT)).setup();
+        List<Runnable> saves = Collections.synchronizedList(new ArrayList<>());
+        ((BaseCameraFragment) camera.get().getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container))
+                .imageScheduler = new Scheduler() {
+            @Override
+            public void post(Runnable runnable) {
+                saves.add(runnable);
+            }
+
+            @Override
+            public void postDelayed(Runnable runnable, long milliSeconds) {
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        };
+        camera.get().findViewById(R.id.camera_capture).performClick();
+        TestHost.idleUntil("first photo", () -> !saves.isEmpty());
+        camera.pause().stop().destroy();
+        saves.get(0).run();
+        assertEquals(1, new File(camera.get().getFilesDir(), "garsavex").list().length);
+    }
+
+    @Test
     public void timeoutOverThePreviewHandsTheCancelToTheHost() throws Exception {
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, startFlow(PASSPORT)).setup();
         PreviewActivity preview = capture(camera);
@@ -159,6 +230,13 @@ public class CaptureFlowTest {
         camera.start().postCreate(null).resume().visible();
         TestHost.idleUntil("videoStartSuccess", capture::isEnabled);
         assertTrue(server.readSession(token).getAsJsonObject("signaling").get("offers").getAsInt() > 0);
+
+        Field client = VideoCameraFragment.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((WebRtcClient) client.get(camera.get().getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container)))
+                .startStream(false);
+        TestHost.idleUntil("back camera", () -> DeviceCamera.previewed.size() == 2);
+        assertTrue("the front camera is let go", DeviceCamera.previewed.get(0).isReleased());
         capture.performClick();
         awaitStart(camera.get(), PreviewActivity.class);
         camera.pause().stop().destroy();
