@@ -230,6 +230,8 @@ public class CaptureFlowTest {
         camera.start().postCreate(null).resume().visible();
         TestHost.idleUntil("videoStartSuccess", capture::isEnabled);
         assertTrue(server.readSession(token).getAsJsonObject("signaling").get("offers").getAsInt() > 0);
+        TestHost.idleUntil("a local ICE candidate at the server",
+                () -> server.readSession(token).getAsJsonObject("signaling").get("ice_candidates").getAsInt() > 0);
 
         Field client = VideoCameraFragment.class.getDeclaredField("client");
         client.setAccessible(true);
