@@ -1,5 +1,5 @@
 // Stand-in for the device-data collector io.probity.sdk.Collector, which no package registry
-// serves: it gathers the device's data with the session's token into one JSON object.
+// serves: it gathers the device's data with the browser-id token into one JSON object.
 package io.probity.sdk;
 
 import android.content.Context;

@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import io.probity.sdk.Collector;
+
+import org.json.JSONObject;
+
 import java.util.List;
 
 import mobi.evraren.garsavex.R;
@@ -241,11 +245,11 @@ public class CountryActivity extends BaseActivity implements CountryMVP.View {
     }
 
     @Override
-    public void initCollector(@NonNull String sessionToken) {
+    public void initCollector(@NonNull String browserIdToken) {
         // The collector runs on a background thread. Its results are posted back through this
         // main-looper handler so the presenter runs on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new CountryActivity$1(this, sessionToken, handler)).start();
+        new Thread(new CollectorTask(this, browserIdToken, handler)).start();
     }
 
     @Override
@@ -257,5 +261,102 @@ public class CountryActivity extends BaseActivity implements CountryMVP.View {
     @Override
     protected boolean isCountry() {
         return true;
+    }
+
+    /**
+     * Runs on the background thread started by initCollector. The handler and activity stay reachable
+     * for the result callbacks.
+     */
+    private static final class CollectorTask implements Runnable {
+
+        private String browserIdToken;
+        final Handler handler;
+        final CountryActivity activity;
+
+        CollectorTask(CountryActivity activity, String browserIdToken, Handler handler) {
+            this.activity = activity;
+            this.browserIdToken = browserIdToken;
+            this.handler = handler;
+        }
+
+        @Override
+        public final void run() {
+            // Each run creates a new Collector bound to this browser-id token.
+            new Collector(this.browserIdToken).post(activity, new CollectorListener(this));
+        }
+
+    }
+
+    /**
+     * Collector callbacks post work onto the task's main-looper handler, so presenter calls never run
+     * on the collector's thread.
+     */
+    private static final class CollectorListener implements Collector.Listener {
+
+        final CollectorTask task;
+
+        CollectorListener(CollectorTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public final void onSuccess(JSONObject result) {
+            this.task.handler.post(new CollectorSuccess(this));
+        }
+
+        @Override
+        public final void onFail(Exception error) {
+            this.task.handler.post(new CollectorFailure(this, error));
+        }
+    }
+
+    /**
+     * Posted to the main thread when the collector succeeds. The collector's JSON result is not used;
+     * the stored start-session response is passed instead.
+     */
+    private static final class CollectorSuccess implements Runnable {
+
+        private CollectorListener listener;
+
+        CollectorSuccess(CollectorListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            // Both checks guard the call; if either value is null, the presenter gets
+            // onInvalidSessionData instead.
+            if (Singleton.getInstance(this.listener.task.activity).getActiveSessionNetworkData() != null &&
+                    Singleton.getInstance(this.listener.task.activity).getActiveSessionNetworkData().getStartSessionResponse() != null) {
+                this.listener.task.activity.presenter.initCollectorSuccessful(
+                        Singleton.getInstance(this.listener.task.activity)
+                                .getActiveSessionNetworkData()
+                                .getStartSessionResponse(),
+                        Singleton.getInstance(this.listener.task.activity).getLanguage());
+            } else {
+                this.listener.task.activity.presenter.onInvalidSessionData();
+            }
+        }
+    }
+
+    /**
+     * Posted to the main thread on collector failure; the exception is passed to the presenter
+     * unchanged.
+     */
+    private static final class CollectorFailure implements Runnable {
+
+        private CollectorListener listener;
+        private Exception exception;
+
+        CollectorFailure(CollectorListener listener, Exception exception) {
+            this.listener = listener;
+            this.exception = exception;
+        }
+
+        @Override
+        public final void run() {
+            this.listener.task.activity.presenter.initCollectorFailed(this.exception);
+        }
+
     }
 }

@@ -46,7 +46,7 @@ public class CountryMVP {
          * Runs the device-data collector; the answer comes back through
          * Presenter.initCollectorSuccessful or Presenter.initCollectorFailed.
          */
-        void initCollector(@NonNull String sessionToken);
+        void initCollector(@NonNull String browserIdToken);
 
         void initCountryView(@NonNull List<Country> countries);
 
