@@ -1,5 +1,8 @@
 package mobi.evraren.garsavex.data;
 
+import static mobi.evraren.garsavex.fragment.BaseCameraFragment.CAMERA_BOUNDARIES_BOX_TYPE_DOCUMENT;
+import static mobi.evraren.garsavex.fragment.BaseCameraFragment.CAMERA_BOUNDARIES_BOX_TYPE_PORTRAIT_PHOTO;
+
 import android.hardware.Camera;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -23,7 +26,7 @@ public enum AuthenticationFlowStep {
             "document-and-face",
             R.string.vrff_hint_portrait_doc,
             true,
-            10,
+            CAMERA_BOUNDARIES_BOX_TYPE_PORTRAIT_PHOTO,
             R.string.vrff_hint_portrait_doc_title, R.string.vrff_preview_selfie_doc),
 
     TAKE_PORTRAIT_WITH_PASSPORT(
@@ -32,7 +35,7 @@ public enum AuthenticationFlowStep {
             "document-and-face",
             R.string.vrff_hint_portrait_doc,
             true,
-            10,
+            CAMERA_BOUNDARIES_BOX_TYPE_PORTRAIT_PHOTO,
             R.string.vrff_hint_portrait_doc_title, R.string.vrff_preview_selfie_doc),
 
     TAKE_PORTRAIT(
@@ -41,12 +44,12 @@ public enum AuthenticationFlowStep {
             "face",
             R.string.vrff_hint_portrait,
             true,
-            10,
+            CAMERA_BOUNDARIES_BOX_TYPE_PORTRAIT_PHOTO,
             R.string.vrff_hint_portrait_title, R.string.vrff_preview_selfie),
 
     /**
-     * The passport shares box type 10 with the portrait steps, while the two document sides use
-     * 11.
+     * The passport shares the portrait box type with the portrait steps, while the two document
+     * sides use the document box type.
      */
     TAKE_PHOTO_OF_PASSPORT(
             Camera.CameraInfo.CAMERA_FACING_BACK,
@@ -54,7 +57,7 @@ public enum AuthenticationFlowStep {
             "document-front",
             R.string.vrff_hint_doc_passport,
             false,
-            10,
+            CAMERA_BOUNDARIES_BOX_TYPE_PORTRAIT_PHOTO,
             R.string.vrff_PASSPORT, R.string.vrff_preview_doc),
 
     TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE(
@@ -63,7 +66,7 @@ public enum AuthenticationFlowStep {
             "document-front",
             R.string.vrff_hint_doc_front,
             false,
-            11,
+            CAMERA_BOUNDARIES_BOX_TYPE_DOCUMENT,
             R.string.vrff_hint_doc_front_title, R.string.vrff_preview_doc),
 
     TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE(
@@ -72,7 +75,7 @@ public enum AuthenticationFlowStep {
             "document-back",
             R.string.vrff_hint_doc_back,
             false,
-            11,
+            CAMERA_BOUNDARIES_BOX_TYPE_DOCUMENT,
             R.string.vrff_hint_doc_back_title, R.string.vrff_preview_doc);
 
     private final int preferredCameraType;

@@ -57,21 +57,20 @@ public interface GarsavexConstants {
     int DEFAULT_VALUE = 6;
 
     /**
-     * The list repeats the status values as literals, so it must be edited together with the
-     * STATUS_* constants. With source retention it is checked only by lint, never at runtime.
+     * With source retention it is checked only by lint, never at runtime.
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({DEFAULT_VALUE,
-            100,
-            101,
-            102,
-            103,
-            104,
-            105,
-            106,
-            107,
-            199,
-            50})
+            STATUS_USER_FINISHED,
+            STATUS_USER_CANCELED,
+            STATUS_SUBMITTED,
+            STATUS_ERROR_SESSION,
+            STATUS_ERROR_NETWORK,
+            STATUS_ERROR_SETUP,
+            STATUS_ERROR_NO_IDENTIFICATION_METHODS_AVAILABLE,
+            STATUS_DONE,
+            STATUS_ERROR_UNKNOWN,
+            STATUS_UNABLE_TO_ACCESS_CAMERA})
     @interface StatusCode{}
 
     @Retention(RetentionPolicy.SOURCE)

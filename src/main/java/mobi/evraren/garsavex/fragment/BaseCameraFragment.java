@@ -80,7 +80,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
      */
     public abstract void takePhoto(@NonNull PhotoConf photoConf);
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -96,7 +96,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         super.onAttach(activity);
         // The SDK check stops this overload from binding the listener on API 23 and later, where
         // onAttach(Context) already does it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

@@ -7,6 +7,7 @@ import mobi.evraren.garsavex.analytics.Analytics;
 import mobi.evraren.garsavex.analytics.EventFactory;
 import mobi.evraren.garsavex.data.AuthenticationFlow;
 import mobi.evraren.garsavex.data.AuthenticationFlowStep;
+import mobi.evraren.garsavex.data.GarsavexConstants;
 import mobi.evraren.garsavex.util.Log;
 
 /**
@@ -92,7 +93,7 @@ public class AuthenticationFlowSession {
         if (!alreadyContainsPortraitWithDocStep) {
             // documentType must be non-null. Only an exact, case-sensitive "PASSPORT" selects the
             // passport variant, and every other value gets the generic one.
-            AuthenticationFlowStep portraitWithDocStep = documentType.equals("PASSPORT") ?
+            AuthenticationFlowStep portraitWithDocStep = documentType.equals(GarsavexConstants.PASSPORT) ?
                     AuthenticationFlowStep.TAKE_PORTRAIT_WITH_PASSPORT : AuthenticationFlowStep.TAKE_PORTRAIT_WITH_DOCUMENT;
             flow.addStep(portraitWithDocStep);
         } else {

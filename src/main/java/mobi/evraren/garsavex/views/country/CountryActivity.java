@@ -16,6 +16,7 @@ import java.util.List;
 
 import mobi.evraren.garsavex.R;
 import mobi.evraren.garsavex.data.Country;
+import mobi.evraren.garsavex.layouts.GarsavexToolbar;
 import mobi.evraren.garsavex.model.Singleton;
 import mobi.evraren.garsavex.util.GeneralUtil;
 import mobi.evraren.garsavex.util.LanguageUtil;
@@ -215,8 +216,7 @@ public class CountryActivity extends BaseActivity implements CountryMVP.View {
 
     @Override
     public void openLanguageView() {
-        // Request code 8 must match the check in onActivityResult.
-        startActivityForResult(LanguageActivity.getIntent(this), 8);
+        startActivityForResult(LanguageActivity.getIntent(this), GarsavexToolbar.REQUEST_LANGUAGE);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CountryActivity extends BaseActivity implements CountryMVP.View {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the language screen triggers a reload; a cancelled one is
         // ignored.
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == GarsavexToolbar.REQUEST_LANGUAGE && resultCode == RESULT_OK) {
             presenter.onLanguageChanged();
         }
     }

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import mobi.evraren.garsavex.R;
 import mobi.evraren.garsavex.data.UiDocument;
+import mobi.evraren.garsavex.layouts.GarsavexToolbar;
 import mobi.evraren.garsavex.model.Singleton;
 import mobi.evraren.garsavex.util.LanguageUtil;
 import mobi.evraren.garsavex.util.SystemClock;
@@ -158,9 +159,7 @@ public class DocumentActivity extends BaseActivity implements DocumentMVP.View {
 
     @Override
     public void openLanguageView() {
-        // The request code 8 must match the check in onActivityResult, or a language change will
-        // not rebuild the view.
-        startActivityForResult(LanguageActivity.getIntent(this), 8);
+        startActivityForResult(LanguageActivity.getIntent(this), GarsavexToolbar.REQUEST_LANGUAGE);
     }
 
     @Override
@@ -211,8 +210,7 @@ public class DocumentActivity extends BaseActivity implements DocumentMVP.View {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 8 is the request code used when opening the language view
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == GarsavexToolbar.REQUEST_LANGUAGE && resultCode == RESULT_OK) {
             presenter.onLanguageChanged();
         }
     }

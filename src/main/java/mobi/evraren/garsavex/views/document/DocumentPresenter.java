@@ -10,6 +10,7 @@ import mobi.evraren.garsavex.analytics.EventFactory;
 import mobi.evraren.garsavex.data.AuthenticationFlow;
 import mobi.evraren.garsavex.data.AuthenticationFlowStep;
 import mobi.evraren.garsavex.data.Country;
+import mobi.evraren.garsavex.data.GarsavexConstants;
 import mobi.evraren.garsavex.data.UiDocument;
 import mobi.evraren.garsavex.model.AuthenticationFlowSession;
 import mobi.evraren.garsavex.util.Clock;
@@ -103,7 +104,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onExitConfirmed() {
         log.d("onExitConfirmed()");
-        view.endAuthenticationWithCode(false, 101);
+        view.endAuthenticationWithCode(false, GarsavexConstants.STATUS_USER_CANCELED);
     }
 
     @Override
@@ -168,9 +169,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onNetworkFailedError(@NonNull Throwable t, @NonNull String operation) {
         log.d("Failed to send Firebase token due to network issues, opening error - NETWORK", t);
-        // Error codes used here: network failures open 24, failed requests and invalid session
-        // data open 22, and a missing token opens 21.
-        view.openError(24);
+        view.openError(GarsavexConstants.ERROR_NETWORK);
 
         Analytics.logEvent(EventFactory.errorCaptured(t, operation));
     }
@@ -178,7 +177,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onDocumentSelectFailed(@NonNull Throwable t) {
         log.d("Document selection failed", t);
-        view.openError(22);
+        view.openError(GarsavexConstants.ERROR_SYSTEM);
 
         Analytics.logEvent(EventFactory.errorCaptured(t, "onDocumentSelectFailed()"));
     }
@@ -203,7 +202,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onStatusChangeFailure(@NonNull Throwable t) {
         log.d("onStatusChangeFailure()", t);
-        view.openError(22);
+        view.openError(GarsavexConstants.ERROR_SYSTEM);
 
         Analytics.logEvent(EventFactory.errorCaptured(t, "onStatusChangeFailure()"));
     }
@@ -218,7 +217,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
         authenticationSteps.add(AuthenticationFlowStep.TAKE_PORTRAIT);
 
         // The match ignores case, so "passport" and "Passport" both take the passport steps.
-        if (documentName.toUpperCase().equals("PASSPORT")) {
+        if (documentName.toUpperCase().equals(GarsavexConstants.PASSPORT)) {
             authenticationSteps.add(AuthenticationFlowStep.TAKE_PHOTO_OF_PASSPORT);
 
             if (useDocSelfie) {
@@ -245,7 +244,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onInvalidSessionData() {
         log.d("Session data is invalid, opening error - SYSTEM");
-        view.openError(22);
+        view.openError(GarsavexConstants.ERROR_SYSTEM);
 
         Analytics.logEvent(EventFactory.errorCaptured(
                 new Throwable("Invalid session data in document selection"), "onInvalidSessionData()"));
@@ -254,7 +253,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
     @Override
     public void onInvalidSessionToken() {
         log.d("Session token missing, opening error - SESSION FINAL");
-        view.openError(21);
+        view.openError(GarsavexConstants.ERROR_SESSION_FINAL);
 
         Analytics.logEvent(EventFactory.errorCaptured(
                 new Throwable("Invalid session token"), "onInvalidSessionToken()"));

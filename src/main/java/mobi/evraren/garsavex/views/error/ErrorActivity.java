@@ -11,6 +11,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
 import mobi.evraren.garsavex.R;
+import mobi.evraren.garsavex.data.GarsavexConstants;
+import mobi.evraren.garsavex.layouts.GarsavexToolbar;
 import mobi.evraren.garsavex.model.Singleton;
 import mobi.evraren.garsavex.util.LangUtils;
 import mobi.evraren.garsavex.util.LanguageUtil;
@@ -24,8 +26,6 @@ import mobi.evraren.garsavex.views.language.LanguageActivity;
 public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
 
     public static final String EXTRA_ERROR_TYPE = ErrorActivity.class.getSimpleName() + ".EXTRA_ERROR_TYPE";
-
-    private int errorCode;
 
     private ErrorMVP.Presenter presenter;
 
@@ -53,8 +53,7 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
         presenter = new ErrorPresenter(this);
         createNewView();
 
-        final int errorCode = getIntent().getIntExtra(ErrorActivity.EXTRA_ERROR_TYPE, 6);
-        presenter.onViewCreated(errorCode);
+        presenter.onViewCreated(getIntent().getIntExtra(ErrorActivity.EXTRA_ERROR_TYPE, GarsavexConstants.DEFAULT_VALUE));
     }
 
 
@@ -99,48 +98,41 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
 
     @Override
     public void showSessionError(int statusCode) {
-        // errorCode keeps the last code shown. Codes are shared: 103 covers session and timeout,
-        // 104 covers upload and network.
-        errorCode = 103;
-        errorView.showSessionExpired(errorCode);
+        // Codes are shared: STATUS_ERROR_SESSION covers session and timeout, STATUS_ERROR_NETWORK
+        // covers upload and network.
+        errorView.showSessionExpired(GarsavexConstants.STATUS_ERROR_SESSION);
     }
 
     @Override
     public void showSessionFinalError() {
-        errorCode = 103;
-        errorView.showSessionExpiredFinal(errorCode);
+        errorView.showSessionExpiredFinal(GarsavexConstants.STATUS_ERROR_SESSION);
     }
 
     @Override
     public void showSystemError() {
-        errorCode = 105;
-        errorView.showSystemError(errorCode);
+        errorView.showSystemError(GarsavexConstants.STATUS_ERROR_SETUP);
     }
 
     @Override
     public void showUploadingError() {
-        errorCode = 104;
-        errorView.showUploadingFailed(errorCode);
+        errorView.showUploadingFailed(GarsavexConstants.STATUS_ERROR_NETWORK);
     }
 
     @Override
     public void showNetworkError() {
-        errorCode = 104;
-        errorView.showNetworkError(errorCode);
+        errorView.showNetworkError(GarsavexConstants.STATUS_ERROR_NETWORK);
     }
 
 
     @Override
     public void showTimeoutError() {
-        errorCode = 103;
-        errorView.showTimeoutError(errorCode);
+        errorView.showTimeoutError(GarsavexConstants.STATUS_ERROR_SESSION);
     }
 
 
     @Override
     public void showCameraError() {
-        errorCode = 50;
-        errorView.showCameraError(errorCode);
+        errorView.showCameraError(GarsavexConstants.STATUS_UNABLE_TO_ACCESS_CAMERA);
     }
 
     @Override
@@ -198,8 +190,7 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
 
     @Override
     public void openLanguageView() {
-        // Request code 8 must match the check in onActivityResult.
-        startActivityForResult(LanguageActivity.getIntent(this), 8);
+        startActivityForResult(LanguageActivity.getIntent(this), GarsavexToolbar.REQUEST_LANGUAGE);
     }
 
 
@@ -208,7 +199,7 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A language screen closed without RESULT_OK leaves the current view unchanged.
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == GarsavexToolbar.REQUEST_LANGUAGE && resultCode == RESULT_OK) {
             presenter.onLanguageChanged();
         }
     }

@@ -7,6 +7,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import mobi.evraren.garsavex.R;
+import mobi.evraren.garsavex.data.GarsavexConstants;
+import mobi.evraren.garsavex.layouts.GarsavexToolbar;
 import mobi.evraren.garsavex.model.Singleton;
 import mobi.evraren.garsavex.util.LanguageUtil;
 import mobi.evraren.garsavex.views.base.BaseActivity;
@@ -106,21 +108,18 @@ public class HowToActivity extends BaseActivity implements HowToMVP.View {
 
     @Override
     public void openLanguageView() {
-        // Request code 8 must match the check in onActivityResult.
-        startActivityForResult(LanguageActivity.getIntent(this), 8);
+        startActivityForResult(LanguageActivity.getIntent(this), GarsavexToolbar.REQUEST_LANGUAGE);
     }
 
     @Override
     public void closeGarsavex() {
-        // 101: flow cancelled by the user
-        endAuthenticationFlowWithStatusCode(false, 101);
+        endAuthenticationFlowWithStatusCode(false, GarsavexConstants.STATUS_USER_CANCELED);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8: result of the language selection screen
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == GarsavexToolbar.REQUEST_LANGUAGE && resultCode == RESULT_OK) {
             presenter.onLanguageChanged();
         }
     }
