@@ -99,18 +99,18 @@ public class Camera1Capturer implements CameraVideoCapturer {
     }
 
     /**
-     * The photo keeps the flash off unless auto is set and the camera has one; focus is released
+     * The photo keeps the flash off unless useFlash is set and the camera has one; focus is released
      * after every photo. Without an open camera the capture is cancelled.
      */
     @Override
-    public void captureImage(final boolean auto, final CaptureCallback callback) {
+    public void captureImage(final boolean useFlash, final CaptureCallback callback) {
         cameraThread.post(new Runnable() {
             @Override
             public void run() {
                 if (camera == null) {
                     callback.onCaptureCanceled();
                 } else {
-                    capturer.capturePhoto(new CaptureRequest(auto, true, callback));
+                    capturer.capturePhoto(new CaptureRequest(useFlash, true, callback));
                 }
             }
         });

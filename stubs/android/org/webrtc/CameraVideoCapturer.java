@@ -36,9 +36,9 @@ public interface CameraVideoCapturer extends VideoCapturer {
     void switchCamera(CameraSwitchHandler switchEventsHandler);
 
     /**
-     * @param auto whether the flash may fire, when the camera has one
+     * @param useFlash whether the flash may fire, when the camera has one
      */
-    void captureImage(boolean auto, CaptureCallback callback);
+    void captureImage(boolean useFlash, CaptureCallback callback);
 
     void focus();
 

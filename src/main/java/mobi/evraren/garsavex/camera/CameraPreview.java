@@ -219,10 +219,10 @@ public class CameraPreview extends SurfaceView {
 		}
 		Camera.Parameters parameters = camera.getParameters();
 		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-		Point param = DisplayUtils.getScreenResolution(getContext());
+		Point screenResolution = DisplayUtils.getScreenResolution(getContext());
 		// x and y are swapped, e.g. (1080, 1920) gives realWidth 1920 and realHeight 1080.
-		int realWidth = param.y;
-		int realHeight = param.x;
+		int realWidth = screenResolution.y;
+		int realHeight = screenResolution.x;
 		log.d("screen resolution is (w/h): " + realWidth + "x" + realHeight);
 		double screenAspectRatio = (double) realWidth / (double) realHeight;
 

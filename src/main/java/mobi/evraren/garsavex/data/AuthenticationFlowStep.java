@@ -101,7 +101,7 @@ public enum AuthenticationFlowStep {
      * context, although the field is nullable.
      */
     AuthenticationFlowStep(int preferredCameraType, String firstPhotoContext, String secondPhotoContext, int tutorialTextStringId,
-                           boolean useFaceDetection, int cameraBoundariesBoxType, int title, int verification_text) {
+                           boolean useFaceDetection, int cameraBoundariesBoxType, int title, int verificationText) {
         this.preferredCameraType = preferredCameraType;
         this.firstPhotoContext = firstPhotoContext;
         this.secondPhotoContext = secondPhotoContext;
@@ -111,7 +111,7 @@ public enum AuthenticationFlowStep {
         this.useFaceDetection = useFaceDetection;
         this.cameraBoundariesBoxType = cameraBoundariesBoxType;
         this.title = title;
-        this.verificationText = verification_text;
+        this.verificationText = verificationText;
     }
 
     public final int getPreferredCameraType() {

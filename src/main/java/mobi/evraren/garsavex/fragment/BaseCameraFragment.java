@@ -241,11 +241,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
         // earlier photo.
         File photoFile = new File(picturesPath, photoContext);
 
-        ImageSaver runnable = new ImageSaver(data, photoFile);
+        ImageSaver imageSaver = new ImageSaver(data, photoFile);
         try {
             // On success the File given by ImageSaver is returned. On IOException a toast is shown
             // on the main thread and null is returned.
-            return runnable.save();
+            return imageSaver.save();
         } catch (IOException e) {
             mainScheduler.post(new Runnable() {
                 @Override

@@ -55,8 +55,8 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
         capturer = new CameraCapturer(getActivity(), Schedulers.camera());
         preview = new CameraPreview(getActivity());
 
-        ViewGroup camera_preview = (ViewGroup) view.findViewById(R.id.camera_preview);
-        camera_preview.addView(preview);
+        ViewGroup previewContainer = view.findViewById(R.id.camera_preview);
+        previewContainer.addView(preview);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
                     try {
                         camera.startFaceDetection();
                         cameraLog.d("started face detection");
-                    } catch (Exception f) {
-                        cameraLog.e("failed to start face detection", f);
+                    } catch (Exception e) {
+                        cameraLog.e("failed to start face detection", e);
                     }
 
                 }
@@ -311,8 +311,8 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
                             try {
                                 camera.startFaceDetection();
                                 cameraLog.d("started face detection");
-                            } catch (Exception f) {
-                                cameraLog.e("failed to start face detection", f);
+                            } catch (Exception e) {
+                                cameraLog.e("failed to start face detection", e);
                             }
 
                         }

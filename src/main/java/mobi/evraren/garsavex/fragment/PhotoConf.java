@@ -12,11 +12,11 @@ public class PhotoConf {
     private String pictureContext;
     private File file;
 
-    public PhotoConf(boolean useFlash, boolean first, String pictureType) {
+    public PhotoConf(boolean useFlash, boolean first, String pictureContext) {
         this.useFlash = useFlash;
         this.first = first;
-        // The picture type becomes the file name used by saveToFile.
-        this.pictureContext = pictureType;
+        // The picture context becomes the file name used by saveToFile.
+        this.pictureContext = pictureContext;
     }
 
     public boolean isUseFlash() {

@@ -81,15 +81,15 @@ public class GarsavexButton extends FrameLayout {
      * them. With no attributes, ui and type stay 0, which matches no case, so no background, text
      * or image is applied.
      */
-    private void applyAttributes(@Nullable AttributeSet set) {
+    private void applyAttributes(@Nullable AttributeSet attrs) {
         frame = findViewById(R.id.button_frame);
         text = findViewById(R.id.button_text);
         image = findViewById(R.id.button_image);
         loader = findViewById(R.id.button_loader);
         shadow = findViewById(R.id.button_shadow);
 
-        if (set == null) return;
-        TypedArray a = getContext().obtainStyledAttributes(set, R.styleable.vrffButton);
+        if (attrs == null) return;
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.vrffButton);
         ui = a.getInt(R.styleable.vrffButton_vrff_button_ui, BUTTON_FULL);
         type = a.getInt(R.styleable.vrffButton_vrff_button_type, TYPE_TEXT);
         String buttonText = a.getString(R.styleable.vrffButton_vrff_button_text);

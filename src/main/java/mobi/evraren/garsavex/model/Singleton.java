@@ -94,9 +94,9 @@ public class Singleton {
      * Only stores or updates the arguments in the cached sessions. It does not make them the
      * active session.
      */
-    public void startSession(@NonNull LibraryArguments pLibraryArguments,
-                             @NonNull Locale pLocale) {
-        addOrUpdateSession(pLibraryArguments);
+    public void startSession(@NonNull LibraryArguments libraryArguments,
+                             @NonNull Locale locale) {
+        addOrUpdateSession(libraryArguments);
     }
 
     /**

@@ -25,7 +25,7 @@ public interface WebRtcClient {
 
     boolean haveBackFacingCamera();
 
-    void captureImage(boolean auto, CameraVideoCapturer.CaptureCallback callback);
+    void captureImage(boolean useFlash, CameraVideoCapturer.CaptureCallback callback);
 
     void focus();
 

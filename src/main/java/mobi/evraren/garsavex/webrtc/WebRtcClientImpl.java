@@ -88,9 +88,9 @@ public class WebRtcClientImpl implements WebRtcClient {
      */
     private CameraVideoCapturer.CameraEventsHandler cameraEventsHandler = new CameraVideoCapturer.CameraEventsHandler() {
         @Override
-        public void onCameraError(String s) {
-            Analytics.logEvent(EventFactory.errorCaptured(new Exception(s), "CameraEventsHandler.onCameraError"));
-            log.e("camera error: " + s);
+        public void onCameraError(String errorDescription) {
+            Analytics.logEvent(EventFactory.errorCaptured(new Exception(errorDescription), "CameraEventsHandler.onCameraError"));
+            log.e("camera error: " + errorDescription);
         }
 
         @Override
@@ -100,13 +100,13 @@ public class WebRtcClientImpl implements WebRtcClient {
         }
 
         @Override
-        public void onCameraFreezed(String s) {
-            Analytics.logEvent(EventFactory.errorCaptured(new Exception(s), "CameraEventsHandler.onCameraFreezed"));
-            log.e("camera freezed: " + s);
+        public void onCameraFreezed(String errorDescription) {
+            Analytics.logEvent(EventFactory.errorCaptured(new Exception(errorDescription), "CameraEventsHandler.onCameraFreezed"));
+            log.e("camera freezed: " + errorDescription);
         }
 
         @Override
-        public void onCameraOpening(String s) {
+        public void onCameraOpening(String cameraName) {
         }
 
         @Override
@@ -432,22 +432,22 @@ public class WebRtcClientImpl implements WebRtcClient {
 
         videoCapturer.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
             @Override
-            public void onCameraSwitchDone(final boolean b) {
+            public void onCameraSwitchDone(final boolean isFrontCamera) {
                 // The result is posted to the event scheduler, and it is dropped if finishStream
                 // has already cleared the callback.
                 eventScheduler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.cameraSwitched(b);
+                            callback.cameraSwitched(isFrontCamera);
                         }
                     }
                 });
             }
 
             @Override
-            public void onCameraSwitchError(String s) {
-                String logMessage = "onCameraSwitchError: " + s;
+            public void onCameraSwitchError(String errorDescription) {
+                String logMessage = "onCameraSwitchError: " + errorDescription;
                 log.e(logMessage);
                 Analytics.logEvent(EventFactory.errorCaptured(new IOException(logMessage), "switchCamera()"));
             }
@@ -488,7 +488,7 @@ public class WebRtcClientImpl implements WebRtcClient {
     }
 
     @Override
-    public void captureImage(boolean auto, CameraVideoCapturer.CaptureCallback callback) {
+    public void captureImage(boolean useFlash, CameraVideoCapturer.CaptureCallback callback) {
         Threads.requireMain();
 
         // Without an active capturer the request is cancelled at once, so the caller always
@@ -498,7 +498,7 @@ public class WebRtcClientImpl implements WebRtcClient {
             return;
         }
 
-        videoCapturer.captureImage(auto, callback);
+        videoCapturer.captureImage(useFlash, callback);
     }
 
     @Override
@@ -601,13 +601,13 @@ public class WebRtcClientImpl implements WebRtcClient {
         }
 
         @Override
-        public void onByteBufferFrameCaptured(byte[] bytes, int i, int i1, int i2, long l) {
-            observer.onByteBufferFrameCaptured(bytes, i, i1, i2, l);
+        public void onByteBufferFrameCaptured(byte[] data, int width, int height, int rotation, long timestamp) {
+            observer.onByteBufferFrameCaptured(data, width, height, rotation, timestamp);
         }
 
         @Override
-        public void onTextureFrameCaptured(int i, int i1, int i2, float[] floats, int i3, long l) {
-            observer.onTextureFrameCaptured(i, i1, i2, floats, i3, l);
+        public void onTextureFrameCaptured(int width, int height, int oesTextureId, float[] transformMatrix, int rotation, long timestamp) {
+            observer.onTextureFrameCaptured(width, height, oesTextureId, transformMatrix, rotation, timestamp);
         }
 
         @Override
@@ -668,15 +668,15 @@ public class WebRtcClientImpl implements WebRtcClient {
         }
 
         @Override
-        public void onCreateFailure(String s) {
-            String logMessage = "SDPObserver.onCreateFailure: " + s;
+        public void onCreateFailure(String error) {
+            String logMessage = "SDPObserver.onCreateFailure: " + error;
             log.e(logMessage);
             Analytics.logEvent(EventFactory.errorCaptured(new IOException(logMessage), "SDPObserver"));
         }
 
         @Override
-        public void onSetFailure(String s) {
-            String logMessage = "SDPObserver.onSetFailure: " + s;
+        public void onSetFailure(String error) {
+            String logMessage = "SDPObserver.onSetFailure: " + error;
             log.e(logMessage);
             Analytics.logEvent(EventFactory.errorCaptured(new IOException(logMessage), "SDPObserver"));
         }
@@ -711,8 +711,8 @@ public class WebRtcClientImpl implements WebRtcClient {
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
-            log.d("IceConnectionReceiving: " + b);
+        public void onIceConnectionReceivingChange(boolean receiving) {
+            log.d("IceConnectionReceiving: " + receiving);
         }
 
         @Override

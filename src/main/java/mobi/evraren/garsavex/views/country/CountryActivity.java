@@ -253,8 +253,8 @@ public class CountryActivity extends BaseActivity implements CountryMVP.View {
     }
 
     @Override
-    public void openDocumentView(boolean showFileDialog) {
-        startActivity(DocumentActivity.getIntent(this, showFileDialog));
+    public void openDocumentView(boolean preselectedCountry) {
+        startActivity(DocumentActivity.getIntent(this, preselectedCountry));
         finish();
     }
 

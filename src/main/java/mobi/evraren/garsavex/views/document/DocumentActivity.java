@@ -129,10 +129,10 @@ public class DocumentActivity extends BaseActivity implements DocumentMVP.View {
     }
 
     @Override
-    public void openError(int errorcode) {
+    public void openError(int errorCode) {
         // Finishing here means back from the error screen does not return to this one. The same
         // holds for every navigation below that calls finish().
-        startActivity(ErrorActivity.getIntent(this, errorcode));
+        startActivity(ErrorActivity.getIntent(this, errorCode));
         finish();
     }
 

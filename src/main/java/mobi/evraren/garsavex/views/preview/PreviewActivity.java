@@ -53,10 +53,10 @@ public class PreviewActivity extends BaseActivity implements PreviewMVP.View {
 	}
 
 	public static Intent getIntent(@NonNull Context context, @NonNull File file, boolean inflowFirstTry) {
-		Intent i = new Intent(context, PreviewActivity.class);
-		i.putExtra(EXTRA_FILE, file);
-		i.putExtra(EXTRA_IS_INFLOW_FIRST_TRY, inflowFirstTry);
-		return i;
+		Intent intent = new Intent(context, PreviewActivity.class);
+		intent.putExtra(EXTRA_FILE, file);
+		intent.putExtra(EXTRA_IS_INFLOW_FIRST_TRY, inflowFirstTry);
+		return intent;
 	}
 
 	@Override

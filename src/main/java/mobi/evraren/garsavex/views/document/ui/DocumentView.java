@@ -45,10 +45,10 @@ public class DocumentView extends LinearLayout {
     private View tosWebViewContainer;
 
     /**
-     * isPreselected picks the toolbar navigation: a close action when true, a back action
+     * isRootView picks the toolbar navigation: a close action when true, a back action
      * otherwise.
      */
-    public DocumentView(@NonNull Context context, boolean isPreselected, @NonNull Listener listener) {
+    public DocumentView(@NonNull Context context, boolean isRootView, @NonNull Listener listener) {
         super(context);
         this.listener = listener;
 
@@ -58,7 +58,7 @@ public class DocumentView extends LinearLayout {
         disclaimerView = findViewById(R.id.document_disclaimer);
 
 
-        if (isPreselected) {
+        if (isRootView) {
             toolbar.initToolbarClose(() -> listener.onCloseButtonPressed());
         } else {
             toolbar.initToolbarBack(() -> listener.onBackButtonPressed());

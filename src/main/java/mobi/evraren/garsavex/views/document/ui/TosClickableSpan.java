@@ -19,7 +19,7 @@ final class TosClickableSpan extends ClickableSpan {
     }
 
     @Override
-    public final void onClick(View tv) {
+    public final void onClick(View widget) {
         documentView.listener.onTosClicked();
     }
 

@@ -13,14 +13,14 @@ import mobi.evraren.garsavex.R;
  * One row of the how-to list. It fills its image, title and description from a single instruction.
  */
 public class HowToItem extends LinearLayout {
-    public HowToItem(Context context, HowToInstruction inst) {
+    public HowToItem(Context context, HowToInstruction instruction) {
         super(context);
         // The layout must be inflated into this view first, or the findViewById calls below return
         // null.
         inflate(context, R.layout.vrff_item_howto, this);
-        ((ImageView) this.findViewById(R.id.howto_item_image)).setImageResource(inst.image);
-        ((TextView) this.findViewById(R.id.howto_item_title)).setText(inst.title);
-        ((TextView) this.findViewById(R.id.howto_item_description)).setText(inst.descrption);
+        ((ImageView) this.findViewById(R.id.howto_item_image)).setImageResource(instruction.image);
+        ((TextView) this.findViewById(R.id.howto_item_title)).setText(instruction.title);
+        ((TextView) this.findViewById(R.id.howto_item_description)).setText(instruction.description);
     }
 
     /**
@@ -40,12 +40,12 @@ public class HowToItem extends LinearLayout {
         @StringRes
         private int title;
         @StringRes
-        private int descrption;
+        private int description;
 
-        HowToInstruction(@DrawableRes int image, @StringRes int title, @StringRes int descrption) {
+        HowToInstruction(@DrawableRes int image, @StringRes int title, @StringRes int description) {
             this.image = image;
             this.title = title;
-            this.descrption = descrption;
+            this.description = description;
         }
 
         /**
@@ -56,7 +56,7 @@ public class HowToItem extends LinearLayout {
             return "HowToInstruction{" +
                     "image=" + image +
                     ", title=" + title +
-                    ", descrption=" + descrption +
+                    ", description=" + description +
                     '}';
         }
     }
