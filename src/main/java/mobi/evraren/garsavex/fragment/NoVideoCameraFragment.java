@@ -38,8 +38,7 @@ public class NoVideoCameraFragment extends BaseCameraFragment {
     private CameraCapturer capturer;
 
     public static NoVideoCameraFragment newInstance() {
-        NoVideoCameraFragment fragment = new NoVideoCameraFragment();
-        return fragment;
+        return new NoVideoCameraFragment();
     }
 
     @Nullable

@@ -39,7 +39,7 @@ public class WebRTCSocket {
     private String mediaSessionUuid;
     private String verificationSessionUuid;
     private EventListener eventListener;
-    private com.google.gson.Gson gson = new com.google.gson.Gson();
+    private Gson gson = new Gson();
 
     private Socket socket;
 
@@ -215,9 +215,6 @@ public class WebRTCSocket {
      * One entry of the "iceServers" array received with the turnAccess event.
      */
     final class TurnServerInfo {
-        @SuppressWarnings("UnusedDeclaration")
-        private WebRTCSocket owner = WebRTCSocket.this;
-
         private String username;
         private String credential;
         private String urls;
@@ -242,9 +239,6 @@ public class WebRTCSocket {
     }
 
     final class SessionCookieJar implements CookieJar {
-        @SuppressWarnings("UnusedDeclaration")
-        private WebRTCSocket owner = WebRTCSocket.this;
-
         private final Set<Cookie> cookies = new HashSet<>();
 
         @Override
@@ -267,10 +261,6 @@ public class WebRTCSocket {
     }
 
     final class SessionDescriptionMessage {
-        // Transient, so that Gson writes only the message's own fields.
-        @SuppressWarnings("UnusedDeclaration")
-        private transient WebRTCSocket owner = WebRTCSocket.this;
-
         @SerializedName("sdp")
         private String sdp;
         @SerializedName("type")
@@ -283,10 +273,6 @@ public class WebRTCSocket {
     }
 
     final class IceCandidateMessage {
-        // Transient, so that Gson writes only the message's own fields.
-        @SuppressWarnings("UnusedDeclaration")
-        private transient WebRTCSocket owner = WebRTCSocket.this;
-
         @SerializedName("candidate")
         private String candidate;
         @SerializedName("sdpMLineIndex")

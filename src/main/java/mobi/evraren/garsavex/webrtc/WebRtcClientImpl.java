@@ -686,12 +686,12 @@ public class WebRtcClientImpl implements WebRtcClient {
 
         @Override
         public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-            log.d("SignalingState: " + signalingState + "");
+            log.d("SignalingState: " + signalingState);
         }
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
-            log.d("IceConnectionState: " + iceConnectionState + "");
+            log.d("IceConnectionState: " + iceConnectionState);
             // Only CONNECTED reports success, on the event scheduler. FAILED is logged and sent to
             // analytics, and the callback is not told.
             if (iceConnectionState == PeerConnection.IceConnectionState.CONNECTED) {
@@ -717,7 +717,7 @@ public class WebRtcClientImpl implements WebRtcClient {
 
         @Override
         public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
-            log.d("IceGatheringState: " + iceGatheringState + "");
+            log.d("IceGatheringState: " + iceGatheringState);
         }
 
         @Override

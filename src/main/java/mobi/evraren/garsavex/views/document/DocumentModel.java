@@ -81,18 +81,18 @@ public class DocumentModel implements DocumentMVP.Model {
                         new StatusPayload("started"));
         changeStatus.enqueue(new RequestCallback<SubmissionResponse>() {
             @Override
-            public void onSuccess(Call call, Response response) {
+            public void onSuccess(Call<SubmissionResponse> call, Response<SubmissionResponse> response) {
                 // Any successful response counts, whether or not it has a body.
                 presenter.onStatusChangeSuccess();
             }
 
             @Override
-            public void onFail(Call call, Throwable t) {
+            public void onFail(Call<SubmissionResponse> call, Throwable t) {
                 presenter.onStatusChangeFailure(t);
             }
 
             @Override
-            public void onNetworkFail(Call call, Throwable t) {
+            public void onNetworkFail(Call<SubmissionResponse> call, Throwable t) {
                 presenter.onNetworkFailedError(t, "changeStatusToStarted()");
             }
         });

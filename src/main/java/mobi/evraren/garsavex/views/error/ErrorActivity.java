@@ -38,7 +38,7 @@ public class ErrorActivity extends BaseActivity implements ErrorMVP.View {
      * ends with reach the host.
      */
     public static Intent getIntent(@NonNull Context context,
-                                   @NonNull int errorType) {
+                                   int errorType) {
         Intent intent = new Intent(context, ErrorActivity.class);
         intent.putExtra(EXTRA_ERROR_TYPE, errorType);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);

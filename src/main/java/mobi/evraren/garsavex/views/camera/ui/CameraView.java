@@ -156,7 +156,7 @@ public class CameraView extends RelativeLayout {
     public void disableCameraButton() {
         captureButton.setEnabled(false);
         // Half alpha shows the disabled state; enableCameraButton restores 1.
-        captureButton.setAlpha(1f * 0.5f);
+        captureButton.setAlpha(0.5f);
     }
 
     public void openInfoSheet() {

@@ -40,8 +40,8 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter<LanguageSelec
 
         LanguageViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.lang_label);
-            check = (ImageView) view.findViewById(R.id.lang_check);
+            label = view.findViewById(R.id.lang_label);
+            check = view.findViewById(R.id.lang_check);
             item = view.findViewById(R.id.lang_item);
         }
     }

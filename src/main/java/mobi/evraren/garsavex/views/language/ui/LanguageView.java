@@ -31,10 +31,10 @@ public class LanguageView extends LinearLayout {
     }
 
     public void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.language_toolbar);
+        Toolbar toolbar = findViewById(R.id.language_toolbar);
         ((LanguageActivity)getContext()).setSupportActionBar(toolbar);
 
-        ImageView close = (ImageView)findViewById(R.id.language_close);
+        ImageView close = findViewById(R.id.language_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class LanguageView extends LinearLayout {
             }
         });
 
-        RecyclerView recyclerView =  (RecyclerView) findViewById(R.id.language_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.language_recyclerview);
         adapter = new LanguageSelectionAdapter(new LanguageItems(),
                                                LanguageUtil.getCurrentLanguage(getContext()).getLanguage(),
                                                new LanguageSelectionAdapter.Listener() {
