@@ -109,8 +109,8 @@ public class Garsavex {
             Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(final Thread thread, final Throwable e) {
-                    // A crash is recorded only while a session is active. The previous handler
-                    // runs either way.
+                    // A crash is recorded only while the SDK is active. The previous handler runs
+                    // either way.
                     if (Singleton.getInstance(activity).isSDKActive()) {
                         Analytics.logEvent(EventFactory.crashCaptured(e));
                     }
@@ -149,8 +149,6 @@ public class Garsavex {
          */
         public void launch(final Activity activity, int requestCode) {
             log.d("launch() called with: activity = [" + activity + "], requestCode = [" + requestCode + "]");
-            // The session is started before the crash handler is installed, so isSDKActive already
-            // holds for crashes during the flow.
             Singleton.getInstance(activity).startSession(libraryArguments, Locale.getDefault());
             setNewUnhandledExceptionHandler(activity);
             registerNetworkChangeReceiver(activity);

@@ -80,7 +80,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
 
     @Override
     public void setIsRootView(boolean isRootView) {
-        log.d("startAgain(), starting without request");
+        log.d("setIsRootView(" + isRootView + ")");
         this.isRootView = isRootView;
     }
 
@@ -97,7 +97,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
 
     @Override
     public void onCloseButtonPressed() {
-        log.d("onCloseButtonPresssed()");
+        log.d("onCloseButtonPressed()");
         view.showConfirmExitDialog();
     }
 
@@ -168,7 +168,7 @@ public class DocumentPresenter implements DocumentMVP.Presenter {
 
     @Override
     public void onNetworkFailedError(@NonNull Throwable t, @NonNull String operation) {
-        log.d("Failed to send Firebase token due to network issues, opening error - NETWORK", t);
+        log.d("Network failure in " + operation + ", opening error - NETWORK", t);
         view.openError(GarsavexConstants.ERROR_NETWORK);
 
         Analytics.logEvent(EventFactory.errorCaptured(t, operation));

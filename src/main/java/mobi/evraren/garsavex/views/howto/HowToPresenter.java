@@ -60,7 +60,7 @@ public class HowToPresenter implements HowToMVP.Presenter {
 
     @Override
     public void onLanguageChanged() {
-        logger.d("onLangaugeChanged()");
+        logger.d("onLanguageChanged()");
         // Rebuilds the whole view rather than only repopulating it, so the inflated layout picks
         // up the strings of the new language.
         view.createNewView();

@@ -39,7 +39,7 @@ public class PreviewPresenter implements PreviewMVP.Presenter {
 
 	@Override
 	public void start() {
-		log.d("onStartClicked(), creating new view");
+		log.d("start(), creating new view");
 		view.createNewView();
 		view.initView();
 	}
